@@ -9,11 +9,11 @@ import org.json.JSONException;
  * The body counts as good only when it is exactly the JSON array [1]. Alert headers are captured
  * alongside it.
  */
-class AlertCheckRequest extends b.a.a.n<Boolean> {
+class AlertCheckRequest extends com.android.volley.Request<Boolean> {
     private final ResponseListener listener;
     private Alert alertInfo;
 
-    AlertCheckRequest(int method, String url, ResponseListener listener, b.a.a.p.a_2 errorListener) {
+    AlertCheckRequest(int method, String url, ResponseListener listener, com.android.volley.Response.ErrorListener errorListener) {
         super(method, url, errorListener);
 
         this.listener = listener;
@@ -21,16 +21,16 @@ class AlertCheckRequest extends b.a.a.n<Boolean> {
     }
 
     @Override
-    protected b.a.a.p<Boolean> H(b.a.a.k response) {
+    protected com.android.volley.Response<Boolean> parseNetworkResponse(com.android.volley.NetworkResponse response) {
         // An alert needs both the title and message headers. Only presentation "muted" marks it
         // low priority.
-        if (response.b.containsKey("X-Radar-Alert-Title") &&
-                response.b.containsKey("X-Radar-Alert-Message")) {
-            String presentation = response.b.get("X-Radar-Alert-Presentation");
+        if (response.headers.containsKey("X-Radar-Alert-Title") &&
+                response.headers.containsKey("X-Radar-Alert-Message")) {
+            String presentation = response.headers.get("X-Radar-Alert-Presentation");
             boolean lowPriority = presentation != null && presentation.equals("muted");
             this.alertInfo = new Alert(
-                    response.b.get("X-Radar-Alert-Title"),
-                    response.b.get("X-Radar-Alert-Message"),
+                    response.headers.get("X-Radar-Alert-Title"),
+                    response.headers.get("X-Radar-Alert-Message"),
                     lowPriority
             );
         } else {
@@ -39,16 +39,16 @@ class AlertCheckRequest extends b.a.a.n<Boolean> {
         }
 
         try {
-            String json = new String(response.a,
-                    b.a.a.w.g.d(response.b, "utf-8"));
+            String json = new String(response.data,
+                    com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             JSONArray jsonArray = new JSONArray(json);
             // [0], [] and [1,1] all give false. A body that is not JSON takes the error path.
             boolean good = jsonArray.length() == 1 && jsonArray.getInt(0) == 1;
-            return b.a.a.p.c(
+            return com.android.volley.Response.success(
                     good,
-                    b.a.a.w.g.c(response));
+                    com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException | JSONException e) {
-            return b.a.a.p.a(new b.a.a.m(e));
+            return com.android.volley.Response.error(new com.android.volley.ParseError(e));
         }
     }
 
@@ -56,7 +56,7 @@ class AlertCheckRequest extends b.a.a.n<Boolean> {
      * Triggers listener callback with nullable alert data.
      */
     @Override
-    protected void f(Boolean response) {
+    protected void deliverResponse(Boolean response) {
         listener.onResponse(response, alertInfo);
     }
 

@@ -3,18 +3,23 @@ package com.brivivio.radar;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 /**
  * A container for user-defined bookmarks that can be made in routes and stops.
  *
  * Routes and stops may be bookmarked independently, and they can also be combined to determine which stop (only) along
  * a route should be highlighted on the map.
  */
+@Entity(tableName = "bookmarks")
 public class Bookmark implements Parcelable {
 
     /**
      * Zero means not yet stored. The insert statement binds 0 as NULL instead of writing an
      * explicit key of 0.
      */
+    @PrimaryKey(autoGenerate = true)
     private int id;
 
     /**

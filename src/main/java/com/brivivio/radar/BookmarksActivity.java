@@ -20,10 +20,10 @@ import java.util.List;
  * Lists saved bookmarks. Outside selection mode a tap returns the bookmark to the caller. A long
  * press starts multi-select for editing and deleting, and rows can also be dragged or swiped.
  */
-public class BookmarksActivity extends androidx.appcompat.app.c_2 {
+public class BookmarksActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private BookmarkAdapter bookmarksAdapter; // RecyclerView adapter
-    private androidx.recyclerview.widget.g itemTouchHelper;
+    private androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper;
     private RadarViewModel viewModel;
     private TextView emptyView; // message to show when no items
 
@@ -214,15 +214,15 @@ public class BookmarksActivity extends androidx.appcompat.app.c_2 {
     }
 
     @Override
-    public void i(a.a.n.b_2 mode) {
-        super.i(mode);
+    public void onSupportActionModeStarted(androidx.appcompat.view.ActionMode mode) {
+        super.onSupportActionModeStarted(mode);
         // From here on, taps toggle selection instead of returning a bookmark.
         actionModeActive = true;
     }
 
     @Override
-    public void l(a.a.n.b_2 mode) {
-        super.l(mode);
+    public void onSupportActionModeFinished(androidx.appcompat.view.ActionMode mode) {
+        super.onSupportActionModeFinished(mode);
         // Taps return a bookmark again.
         actionModeActive = false;
     }
@@ -269,7 +269,7 @@ public class BookmarksActivity extends androidx.appcompat.app.c_2 {
             }
         });
         recyclerListView.setAdapter(bookmarksAdapter);
-        recyclerListView.h(new androidx.recyclerview.widget.d_2(this, 1));
+        recyclerListView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(this, 1));
 
         SwipeDismissCallback swipeDismissCallback = new SwipeDismissCallback(bookmarksAdapter);
         swipeDismissCallback.setListener(new SwipeDismissCallback.SwipeFinishedListener() {
@@ -281,21 +281,21 @@ public class BookmarksActivity extends androidx.appcompat.app.c_2 {
                 viewModel.replaceVehicles(BookmarksActivity.this.bookmarksAdapter.getItems());
             }
         });
-        itemTouchHelper = new androidx.recyclerview.widget.g(swipeDismissCallback);
-        itemTouchHelper.m(recyclerListView);
+        itemTouchHelper = new androidx.recyclerview.widget.ItemTouchHelper(swipeDismissCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerListView);
 
         bookmarksAdapter.setDragListener(new BookmarkAdapter.OnStartDragListener() {
             @Override
             public void onStartDrag(BookmarkAdapter.BookmarkViewHolder viewHolder) {
                 // Starts a drag when the adapter reports one on a row.
-                itemTouchHelper.H(viewHolder);
+                itemTouchHelper.startDrag(viewHolder);
             }
         });
 
-        viewModel = androidx.lifecycle.y.a(this).a(RadarViewModel.class);
-        viewModel.getVehicles().e(this, new androidx.lifecycle.q<List<Bookmark>>() {
+        viewModel = new androidx.lifecycle.ViewModelProvider(this).get(RadarViewModel.class);
+        viewModel.getVehicles().observe(this, new androidx.lifecycle.Observer<List<Bookmark>>() {
             @Override
-            public void a(List<Bookmark> data) {
+            public void onChanged(List<Bookmark> data) {
                 bookmarksAdapter.setItems(data);
                 if (data != null && data.size() > 0) {
                     hideEmptyView();
@@ -314,8 +314,8 @@ public class BookmarksActivity extends androidx.appcompat.app.c_2 {
         final Bookmark candidate = getIntent().getParcelableExtra("candidateBookmark");
         if (candidate != null) {
             // -2: show indefinitely
-            Snackbar snackbar = Snackbar.Y(recyclerListView, candidate.getSubtitle(), -2);
-            snackbar.Z(R.string.snackbar_new_bookmark, new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(recyclerListView, candidate.getSubtitle(), -2);
+            snackbar.setAction(R.string.snackbar_new_bookmark, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(BookmarksActivity.this, EditBookmarkActivity.class);
@@ -325,7 +325,7 @@ public class BookmarksActivity extends androidx.appcompat.app.c_2 {
                     startActivity(intent);
                 }
             });
-            snackbar.N();
+            snackbar.show();
         }
         // Removed after use, so a later read of this Intent finds no candidate.
         getIntent().removeExtra("candidateBookmark");
@@ -342,21 +342,21 @@ public class BookmarksActivity extends androidx.appcompat.app.c_2 {
          *
          * @param mode The action mode whose title is being updated.
          */
-        private void updateActionModeTitle(a.a.n.b_2 mode) {
+        private void updateActionModeTitle(androidx.appcompat.view.ActionMode mode) {
             // Counts true entries only, so unchecked positions still held in the array are
             // ignored.
             int count = bookmarksAdapter.getCheckedCount();
-            mode.r(getResources().getString(R.string.bookmarks_action_mode_title, count));
+            mode.setTitle(getResources().getString(R.string.bookmarks_action_mode_title, count));
         }
 
         @Override
-        public boolean a(a.a.n.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             // false leaves the menu as it was prepared.
             return false;
         }
 
         @Override
-        public boolean b(a.a.n.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
             int itemId = item.getItemId();
             if (itemId == R.id.edit_bookmark) {
                 editSelectedBookmark();
@@ -366,28 +366,28 @@ public class BookmarksActivity extends androidx.appcompat.app.c_2 {
                 // Other items are not consumed, and the mode stays open.
                 return false;
             }
-            mode.c(); // close the ActionMode
+            mode.finish(); // close the ActionMode
             return true;
         }
 
         @Override
-        public boolean c(a.a.n.b_2 mode, Menu menu) {
+        public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             // Inflates the edit and delete actions and sets the first title.
-            mode.f().inflate(R.menu.menu_bookmarks, menu);
+            mode.getMenuInflater().inflate(R.menu.menu_bookmarks, menu);
             updateActionModeTitle(mode);
             return true;
         }
 
         @Override
-        public void d(a.a.n.b_2 mode) {
+        public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
             // Clears the checks and the adapter's mode, so the next long press starts afresh.
             bookmarksAdapter.clearSelection();
         }
 
         @Override
-        public void onItemCheckedStateChanged(a.a.n.b_2 mode, int position, boolean checked) {
+        public void onItemCheckedStateChanged(androidx.appcompat.view.ActionMode mode, int position, boolean checked) {
             // Edit works on exactly one bookmark, so its action is hidden for any other count.
-            mode.e().findItem(R.id.edit_bookmark).setVisible(bookmarksAdapter.getCheckedCount() == 1);
+            mode.getMenu().findItem(R.id.edit_bookmark).setVisible(bookmarksAdapter.getCheckedCount() == 1);
             updateActionModeTitle(mode);
         }
     }

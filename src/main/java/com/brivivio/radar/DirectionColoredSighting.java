@@ -13,9 +13,8 @@ public class DirectionColoredSighting extends VehicleMarkerFactory {
 
     @Override
     public int markerBaseColor() {
-        // The color follows CompassReader's current direction, not the sighting's own direction.
-        // Any other value keeps the base color.
-        switch (CompassReader.getDirection()) {
+        // The color follows the sighting's own direction. Any other value keeps the base color.
+        switch (vehicle.getDirection()) {
             case NORTH:
             case WEST:
                 return Color.parseColor("#EEF8CB1E");

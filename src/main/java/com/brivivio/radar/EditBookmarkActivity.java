@@ -13,7 +13,7 @@ import android.widget.Toast;
  * Edits a bookmark's custom name. It reads the extras "new" (boolean, default false) and
  * "bookmark".
  */
-public class EditBookmarkActivity extends androidx.appcompat.app.c_2 {
+public class EditBookmarkActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private Bookmark bookmark;
     private boolean isNewBookmark;
@@ -23,7 +23,7 @@ public class EditBookmarkActivity extends androidx.appcompat.app.c_2 {
         // An empty field stores an empty string, and the hint then shows the default title.
         bookmark.setCustomName(nameField.getText().toString());
 
-        RadarViewModel viewModel = androidx.lifecycle.y.a(this).a(RadarViewModel.class);
+        RadarViewModel viewModel = new androidx.lifecycle.ViewModelProvider(this).get(RadarViewModel.class);
         if (isNewBookmark) {
             viewModel.addVehicle(bookmark);
         } else {
@@ -40,7 +40,7 @@ public class EditBookmarkActivity extends androidx.appcompat.app.c_2 {
     }
 
     public void onClickDeleteButton(View view) {
-        RadarViewModel viewModel = androidx.lifecycle.y.a(this).a(RadarViewModel.class);
+        RadarViewModel viewModel = new androidx.lifecycle.ViewModelProvider(this).get(RadarViewModel.class);
 
         // A new bookmark was never stored, so the view model is not called for it.
         if (!isNewBookmark)
@@ -66,7 +66,7 @@ public class EditBookmarkActivity extends androidx.appcompat.app.c_2 {
         // An existing bookmark must come with the Intent. Without it the screen closes with a
         // short toast.
         if (!isNewBookmark && bookmark == null) {
-            e.a.a_2.b("Unable to load bookmark to edit");
+            timber.log.Timber.e("Unable to load bookmark to edit");
             Toast.makeText(this, getString(R.string.edit_bookmark_missing_bookmark_message), Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -75,8 +75,8 @@ public class EditBookmarkActivity extends androidx.appcompat.app.c_2 {
         // Load the title to display based on if a user is editing a bookmark or creating a new one
         int titleRes = isNewBookmark ? R.string.new_bookmark_title : R.string.edit_bookmark_title;
         setTitle(titleRes);
-        if (F() != null)
-            F().t(bookmark.getSubtitle());
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setSubtitle(bookmark.getSubtitle());
 
         EditText nameField = findViewById(R.id.name_field);
         // The default title shows as a hint while the field is empty.

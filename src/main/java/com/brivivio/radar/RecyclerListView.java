@@ -64,7 +64,7 @@ public class RecyclerListView extends RecyclerView {
         setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
-    public static class ViewHolder extends RecyclerView.d0 implements View.OnClickListener, View.OnLongClickListener {
+    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         ViewHolder(View view) {
             super(view);
@@ -82,7 +82,7 @@ public class RecyclerListView extends RecyclerView {
         public void onClick(View view) {
             // Clicks are ignored until a handler is installed.
             if (itemClickHandler != null)
-                itemClickHandler.onItemClick(view, j());
+                itemClickHandler.onItemClick(view, getAdapterPosition());
         }
 
         /**
@@ -98,7 +98,7 @@ public class RecyclerListView extends RecyclerView {
             // on.
             if (itemLongClickHandler == null)
                 return false;
-            return itemLongClickHandler.onItemLongClick(view, j());
+            return itemLongClickHandler.onItemLongClick(view, getAdapterPosition());
         }
     }
 
@@ -106,9 +106,9 @@ public class RecyclerListView extends RecyclerView {
      * Abstract class providing RecyclerListView with ListView-like selection methods. RecyclerView
      * doesn't offer this by default.
      */
-    public static abstract class SelectableAdapter<VH extends RecyclerView.d0> extends RecyclerView.g<VH> {
+    public static abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
-        private a.a.n.b_2 actionMode; // current action mode, or null when none is active
+        private androidx.appcompat.view.ActionMode actionMode; // current action mode, or null when none is active
         /**
          * Keyed by adapter position. Unchecked positions can stay as false entries, so count true
          * values rather than using size().
@@ -131,7 +131,7 @@ public class RecyclerListView extends RecyclerView {
             // The position stays in the array even when unchecked.
             checkedItems.put(position, checked);
             // Redraws that row so its highlight follows the new state.
-            i(position);
+            notifyItemChanged(position);
 
             // mode can be null here if no action mode has been started.
             if (multiChoiceCallback != null)
@@ -139,7 +139,7 @@ public class RecyclerListView extends RecyclerView {
 
             // Last item deselected -- close the action mode
             if (actionMode != null && getCheckedCount() == 0)
-                actionMode.c();
+                actionMode.finish();
         }
 
         /**
@@ -150,9 +150,9 @@ public class RecyclerListView extends RecyclerView {
         void startActionMode(int position) {
             // context must be an instance of that activity class, or the cast fails. The mode is
             // stored before the first check so the callback receives it.
-            actionMode = ((androidx.appcompat.app.c_2) context).M(multiChoiceCallback);
+            actionMode = ((androidx.appcompat.app.AppCompatActivity) context).startSupportActionMode(multiChoiceCallback);
             setItemChecked(position, true);
-            h();
+            notifyDataSetChanged();
         }
 
         /**
@@ -161,7 +161,7 @@ public class RecyclerListView extends RecyclerView {
         void clearSelection() {
             // Called from the callback's d when the action mode ends.
             checkedItems.clear();
-            h();
+            notifyDataSetChanged();
             // The next toggle will start a fresh action mode.
             actionMode = null;
         }
@@ -261,9 +261,9 @@ public class RecyclerListView extends RecyclerView {
 
     /**
      * Adds an additional {@code onItemCheckedStateChanged} callback to the requirements specified
-     * by {@link a.a.n.b_2.a_2}.
+     * by {@link androidx.appcompat.view.ActionMode.Callback}.
      */
-    public interface MultiChoiceModeListener extends a.a.n.b_2.a_2 {
+    public interface MultiChoiceModeListener extends androidx.appcompat.view.ActionMode.Callback {
 
         /**
          * Called when an item is selected or deselected by the user.
@@ -272,6 +272,6 @@ public class RecyclerListView extends RecyclerView {
          * @param position Adapter position of the selected item.
          * @param checked Whether item was just checked or unchecked.
          */
-        void onItemCheckedStateChanged(a.a.n.b_2 mode, int position, boolean checked);
+        void onItemCheckedStateChanged(androidx.appcompat.view.ActionMode mode, int position, boolean checked);
     }
 }

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 /**
  * Route search field in which R and N act as mutually exclusive filter letters.
  */
-public class SearchField extends androidx.appcompat.widget.k {
+public class SearchField extends androidx.appcompat.widget.AppCompatEditText {
 
     public SearchField(Context context, AttributeSet attrs) {
         super(context, attrs);

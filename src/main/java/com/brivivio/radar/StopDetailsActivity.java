@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Shows live departure estimates for one stop, refreshed every 15 s while visible, and lets the
  * user bookmark the stop or pick a route. It requires a "stop" extra.
  */
-public class StopDetailsActivity extends androidx.appcompat.app.c_2 {
+public class StopDetailsActivity extends androidx.appcompat.app.AppCompatActivity {
     
     private TransitApiClient transLinkClient;
 
@@ -74,7 +74,7 @@ public class StopDetailsActivity extends androidx.appcompat.app.c_2 {
             new TransitApiClient.ResultCallback<ArrayList<Stop>>() {
                 @Override
                 public void onResult(ArrayList<Stop> result) {
-                    e.a.a_2.a("Stop estimates received: %d", result.size());
+                    timber.log.Timber.d("Stop estimates received: %d", result.size());
                     estimatesAdapter.setStops(result);
                     if (estimatesAdapter.getCount() > 0)
                         hideEmptyView();
@@ -101,7 +101,7 @@ public class StopDetailsActivity extends androidx.appcompat.app.c_2 {
                                 message = getString(R.string.stop_details_no_service);
                                 break;
                             // Connection and timeout errors keep the rows already shown.
-                            case -10001: // no connection
+                            case -10002: // no connection
                                 message = getString(R.string.filter_error_no_connection);
                                 break;
                             case 504: // upstream timeout
@@ -109,10 +109,10 @@ public class StopDetailsActivity extends androidx.appcompat.app.c_2 {
                                 break;
                             // Unlisted codes fall back to the generic message below.
                             default:
-                                e.a.a_2.b("Error listener called with unhandled TransLink error: %s (%d)", exception.getMessage(), code);
+                                timber.log.Timber.e("Error listener called with unhandled TransLink error: %s (%d)", exception.getMessage(), code);
                         }
                     } else {
-                        e.a.a_2.b("Error listener called with unknown error: %s", exception.getMessage());
+                        timber.log.Timber.e("Error listener called with unknown error: %s", exception.getMessage());
                     }
 
                     if (message == null)
@@ -170,7 +170,7 @@ public class StopDetailsActivity extends androidx.appcompat.app.c_2 {
         stop = getIntent().getParcelableExtra("stop");
 
         if (stop == null) {
-            e.a.a_2.b("Unable to load activity because the required stop is absent from the Intent");
+            timber.log.Timber.e("Unable to load activity because the required stop is absent from the Intent");
             Toast.makeText(this, getString(R.string.stop_details_invalid_intent_message), Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -179,8 +179,8 @@ public class StopDetailsActivity extends androidx.appcompat.app.c_2 {
         setTitle(getString(R.string.stop_details_title, stop.getStopNumber()));
 
         String location = stop.getLocationDescription();
-        if (F() != null && location != null)
-            F().t(location);
+        if (getSupportActionBar() != null && location != null)
+            getSupportActionBar().setSubtitle(location);
 
         emptyView = findViewById(R.id.empty);
         showEmptyMessage(getString(R.string.stop_details_loading));
@@ -220,12 +220,12 @@ public class StopDetailsActivity extends androidx.appcompat.app.c_2 {
             }
         });
 
-        bookmarkViewModel = androidx.lifecycle.y.a(this).a(RadarViewModel.class);
+        bookmarkViewModel = new androidx.lifecycle.ViewModelProvider(this).get(RadarViewModel.class);
         // Looked up by the stop number as a string, the same form used when a bookmark is created
         // below.
-        bookmarkViewModel.findStopByCode(String.valueOf(stop.getStopNumber())).e(this, new androidx.lifecycle.q<Bookmark>() {
+        bookmarkViewModel.findStopByCode(String.valueOf(stop.getStopNumber())).observe(this, new androidx.lifecycle.Observer<Bookmark>() {
             @Override
-            public void a(Bookmark data) {
+            public void onChanged(Bookmark data) {
                 // null when the stop has no bookmark.
                 bookmark = data;
                 // This triggers an update to the overflow menu icon
@@ -241,7 +241,7 @@ public class StopDetailsActivity extends androidx.appcompat.app.c_2 {
         if (bookmark != null) { // already bookmarked
             // Item 0 of menu_stop must be the bookmark action. The filled icon marks a stop that
             // is already bookmarked.
-            menu.getItem(0).setIcon(a.g.d.a_2.d(this, R.drawable.ic_menu_bookmark_filled));
+            menu.getItem(0).setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_menu_bookmark_filled));
         }
 
         return true;
@@ -268,14 +268,14 @@ public class StopDetailsActivity extends androidx.appcompat.app.c_2 {
             bookmarkViewModel.addVehicle(newBookmark);
 
             // 0: long duration
-            Snackbar snackbar = Snackbar.X(findViewById(R.id.activity_stop_details), R.string.snackbar_bookmark_created, 0);
-            snackbar.Z(R.string.snackbar_customize, new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_stop_details), R.string.snackbar_bookmark_created, 0);
+            snackbar.setAction(R.string.snackbar_customize, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openBookmarkEditor();
                 }
             });
-            snackbar.N();
+            snackbar.show();
         } else {
             // Already bookmarked: the tap opens the editor instead of adding a second bookmark.
             openBookmarkEditor();

@@ -20,7 +20,7 @@ public class StopHaloOverlay {
     private static final float density = Resources.getSystem().getDisplayMetrics().density;
 
     private TripStatus status = TripStatus.SCHEDULED;
-    private com.google.android.gms.maps.model.c_2 circle;
+    private com.google.android.gms.maps.model.Circle circle;
 
     private StopHaloOverlay() {}
 
@@ -58,14 +58,14 @@ public class StopHaloOverlay {
      * Lengths are scaled by density: LOADING uses two 10dp items, SCHEDULED uses 3dp then 5dp.
      * DONE and ERROR return null.
      */
-    private List<com.google.android.gms.maps.model.i> buildStrokePatterns() {
+    private List<com.google.android.gms.maps.model.PatternItem> buildStrokePatterns() {
         switch (status) {
           case LOADING:
-            return Arrays.asList((com.google.android.gms.maps.model.i) new com.google.android.gms.maps.model.e_2(10 * density),
-                                 new com.google.android.gms.maps.model.f(10 * density));
+            return Arrays.asList((com.google.android.gms.maps.model.PatternItem) new com.google.android.gms.maps.model.Dash(10 * density),
+                                 new com.google.android.gms.maps.model.Gap(10 * density));
           case SCHEDULED:
-            return Arrays.asList((com.google.android.gms.maps.model.i) new com.google.android.gms.maps.model.e_2(3 * density),
-                                 new com.google.android.gms.maps.model.f(5 * density));
+            return Arrays.asList((com.google.android.gms.maps.model.PatternItem) new com.google.android.gms.maps.model.Dash(3 * density),
+                                 new com.google.android.gms.maps.model.Gap(5 * density));
           default:
             return null;
         }
@@ -79,23 +79,23 @@ public class StopHaloOverlay {
         if (circle == null) {
             return;
         }
-        circle.b(strokeColor());
-        circle.c(fillColor());
-        circle.d(buildStrokePatterns());
+        circle.setStrokeColor(strokeColor());
+        circle.setFillColor(fillColor());
+        circle.setStrokePattern(buildStrokePatterns());
     }
 
     /**
      * Keeps no reference to the result. The created circle must be passed to setCircle before
      * setStatus or clear can affect it.
      */
-    public com.google.android.gms.maps.model.d_2 createCircleOptions(LatLng location) {
-        return new com.google.android.gms.maps.model.d_2()
-          .g(location)
-          .r(600)
-          .h(strokeColor())
-          .s(fillColor())
-          .u(2f * density)
-          .t(buildStrokePatterns());
+    public com.google.android.gms.maps.model.CircleOptions createCircleOptions(LatLng location) {
+        return new com.google.android.gms.maps.model.CircleOptions()
+          .center(location)
+          .radius(600)
+          .strokeColor(strokeColor())
+          .fillColor(fillColor())
+          .strokeWidth(2f * density)
+          .strokePattern(buildStrokePatterns());
     }
 
     public boolean isShown() {
@@ -109,12 +109,12 @@ public class StopHaloOverlay {
         if (circle == null) {
             return;
         }
-        circle.a();
+        circle.remove();
         status = TripStatus.SCHEDULED;
         circle = null;
     }
 
-    public void setCircle(com.google.android.gms.maps.model.c_2 halo) {
+    public void setCircle(com.google.android.gms.maps.model.Circle halo) {
         this.circle = halo;
     }
 

@@ -22,11 +22,11 @@ public class StopMarkers {
      *
      * @return The icon to use for a marker.
      */
-    public static com.google.android.gms.maps.model.a_2 markerIcon(MarkerState state) {
+    public static com.google.android.gms.maps.model.BitmapDescriptor markerIcon(MarkerState state) {
         // Only SELECTED uses marker_stop. Every other state, DIMMED included, uses the deselected
         // drawable.
         int resid = state == MarkerState.SELECTED ? R.drawable.marker_stop : R.drawable.marker_stop_deselected;
-        return com.google.android.gms.maps.model.b_2.b(resid);
+        return com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(resid);
     }
 
     /**
@@ -37,20 +37,20 @@ public class StopMarkers {
      *
      * @return Options describing the marker.
      */
-    public static com.google.android.gms.maps.model.h createMarker(StopDetails stop, MarkerState state) {
-        com.google.android.gms.maps.model.h options = new com.google.android.gms.maps.model.h();
+    public static com.google.android.gms.maps.model.MarkerOptions createMarker(StopDetails stop, MarkerState state) {
+        com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
 
-        options.x(
+        options.position(
             new LatLng(stop.getLatitude(), stop.getLongitude()));
 
-        options.z(stop.getLocationDescription());
+        options.title(stop.getLocationDescription());
         // For stop 50001 this reads "Stop #50001 — " followed by its routes text.
-        options.y("Stop #" + stop.getStopNumber() + " \u2014 " + stop.getRoutesText());
+        options.snippet("Stop #" + stop.getStopNumber() + " \u2014 " + stop.getRoutesText());
 
-        options.t(markerIcon(state));
-        options.g(alphaFor(state));
+        options.icon(markerIcon(state));
+        options.alpha(alphaFor(state));
         // Anchor the marker near the bottom of the pin graphic
-        options.h(0.222f, 0.95f);
+        options.anchor(0.222f, 0.95f);
         return options;
     }
 }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Drag-to-reorder callback. Swiping is never enabled, so the swipe handler is left empty.
  */
-class SwipeDismissCallback extends androidx.recyclerview.widget.g.f {
+class SwipeDismissCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
     /**
      * Static, so setListener on any instance replaces the listener for all of them. It must be set
      * before a moved drag ends, or c() throws NullPointerException.
@@ -23,12 +23,12 @@ class SwipeDismissCallback extends androidx.recyclerview.widget.g.f {
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public void B(RecyclerView.d0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 
     public void setListener(SwipeFinishedListener swipeListener) {
@@ -36,32 +36,32 @@ class SwipeDismissCallback extends androidx.recyclerview.widget.g.f {
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Dragging up and down, no swiping.
-        return androidx.recyclerview.widget.g.f.t(3, 0);
+        return androidx.recyclerview.widget.ItemTouchHelper.Callback.makeMovementFlags(3, 0);
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Notify listener that the view has been moved up or down.
         hasMoved = true;
         // Passes the adapter positions of the dragged item and the target, in that order.
         moveListener.moveItem(
-                viewHolder.j(),
-                target.j()
+                viewHolder.getAdapterPosition(),
+                target.getAdapterPosition()
         );
         return true;
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Notify listener that the view has finished moving.
         if (hasMoved) {
             hasMoved = false;
             listener.onSwipeFinished();
         }
 
-        super.c(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
     }
 
     public interface SwipeFinishedListener {

@@ -32,7 +32,7 @@ public final class TransLinkParser {
         int code = Integer.parseInt(errorJson.getString("Code"));
         String message = errorJson.getString("Message");
 
-        e.a.a_2.a("TransLink Error (%d): %s", code, message);
+        timber.log.Timber.d("TransLink Error (%d): %s", code, message);
         throw new TransitException(code, message);
     }
 
@@ -73,7 +73,7 @@ public final class TransLinkParser {
     }
 
     public static String formatStreetName(String name) {
-        name = d.a.a.b.a_2.b(name, ' ', '-');
+        name = org.apache.commons.text.WordUtils.capitalizeFully(name, ' ', '-');
 
         // Listed abbreviations become upper case only as whole words, so "Ubc" becomes "UBC".
         // Ordinal suffixes after a digit become lower case, so "41ST" becomes "41st".
@@ -141,14 +141,14 @@ public final class TransLinkParser {
 
                     newBus.setTimestamp(updateTime);
                 } catch (ParseException ex) {
-                    e.a.a_2.a("Cannot parse bus updated date; falling back to null.");
+                    timber.log.Timber.d("Cannot parse bus updated date; falling back to null.");
                     newBus.setTimestamp(null);
                 }
 
                 vehicles.add(newBus);
             } catch (Exception ex) {
                 // An error aborts it all.
-                e.a.a_2.b("Unable to decode bus: %s", ex.getMessage());
+                timber.log.Timber.e("Unable to decode bus: %s", ex.getMessage());
                 throw TransitException.incompleteResponseError(ex.getMessage());
             }
         }
@@ -193,7 +193,7 @@ public final class TransLinkParser {
             stopDetails.setRoutes(routes);
             return stopDetails;
         } catch (Exception ex) {
-            e.a.a_2.b("Unable to decode stop: %s", ex.getMessage());
+            timber.log.Timber.e("Unable to decode stop: %s", ex.getMessage());
             throw TransitException.incompleteResponseError(ex.getMessage());
         }
     }
@@ -232,7 +232,7 @@ public final class TransLinkParser {
             }
             stop.setDepartures(departures);
         } catch (Exception ex) {
-            e.a.a_2.b("Unable to decode stop estimate: %s", ex.getMessage());
+            timber.log.Timber.e("Unable to decode stop estimate: %s", ex.getMessage());
         }
 
         return stop;
@@ -252,7 +252,7 @@ public final class TransLinkParser {
                     stops.add(stop);
                 }
             } catch (Exception ex) {
-                e.a.a_2.b("Unable to decode stop estimates: %s", ex.getMessage());
+                timber.log.Timber.e("Unable to decode stop estimates: %s", ex.getMessage());
             }
         }
 
@@ -276,7 +276,7 @@ public final class TransLinkParser {
                     stops.add(newStop);
                 }
             } catch (Exception ex) {
-                e.a.a_2.b("Unable to decode stops: %s", ex.getMessage());
+                timber.log.Timber.e("Unable to decode stops: %s", ex.getMessage());
             }
         }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Supplies custom contents only for markers tagged with a Sighting or a MapPoint. Any other tag
  * gets the default window.
  */
-public class VehicleInfoWindowAdapter implements com.google.android.gms.maps.c_2.a_2 {
+public class VehicleInfoWindowAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
     private Context context;
 
     VehicleInfoWindowAdapter(Context context) {
@@ -17,7 +17,7 @@ public class VehicleInfoWindowAdapter implements com.google.android.gms.maps.c_2
     }
 
     @Override
-    public View a(com.google.android.gms.maps.model.g marker) {
+    public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
         // Returning null keeps the default info window frame.
         return null;
     }
@@ -27,9 +27,9 @@ public class VehicleInfoWindowAdapter implements com.google.android.gms.maps.c_2
      * stays visible for MapPoint markers.
      */
     @Override
-    public View b(com.google.android.gms.maps.model.g marker) {
+    public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
         View infoWindow;
-        Object tag = marker.c();
+        Object tag = marker.getTag();
         boolean vehicle = false;
 
         if (tag instanceof Sighting) {
@@ -45,8 +45,8 @@ public class VehicleInfoWindowAdapter implements com.google.android.gms.maps.c_2
         // Set the title and snippet strings.
         TextView title = (TextView) infoWindow.findViewById(R.id.title);
         TextView snippet = (TextView) infoWindow.findViewById(R.id.snippet);
-        title.setText(marker.d());
-        snippet.setText(marker.b());
+        title.setText(marker.getTitle());
+        snippet.setText(marker.getSnippet());
 
         if (vehicle) {
             ((ImageView)infoWindow.findViewById(R.id.disclosure)).setVisibility(View.GONE);

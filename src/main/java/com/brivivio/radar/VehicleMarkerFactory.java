@@ -77,7 +77,7 @@ public class VehicleMarkerFactory {
      * Sizes are in dp and are multiplied by display density. At density 2 the bitmap is 100×100 px
      * and the radius is 36 px.
      */
-    public com.google.android.gms.maps.model.h createIcon() {
+    public com.google.android.gms.maps.model.MarkerOptions createIcon() {
         // Graphics scaling factor of the current device.
         float scale = Resources.getSystem().getDisplayMetrics().density;
 
@@ -189,13 +189,13 @@ public class VehicleMarkerFactory {
         float textY = (iconPadding + bounds.height()) / 2;
         canvas.drawText(routeText, textX, textY, textPaint);
 
-        com.google.android.gms.maps.model.h marker = new com.google.android.gms.maps.model.h();
+        com.google.android.gms.maps.model.MarkerOptions marker = new com.google.android.gms.maps.model.MarkerOptions();
 
-        marker.x(new LatLng(vehicle.getLatitude(), vehicle.getLongitude()));
-        marker.h(0.5f, 0.5f);       // Set that middle of the bitmap is the anchor point.
-        marker.t(com.google.android.gms.maps.model.b_2.a(bitmap));
-        marker.z(vehicle.describe());
-        marker.y(buildInfoText());
+        marker.position(new LatLng(vehicle.getLatitude(), vehicle.getLongitude()));
+        marker.anchor(0.5f, 0.5f);       // Set that middle of the bitmap is the anchor point.
+        marker.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap));
+        marker.title(vehicle.describe());
+        marker.snippet(buildInfoText());
 
         return marker;
     }
