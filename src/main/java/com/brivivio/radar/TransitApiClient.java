@@ -4,10 +4,12 @@ import android.content.Context;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -44,13 +46,21 @@ public class TransitApiClient {
      * thread.
      */
     public void getStopEstimates(int stopNumber, final ResultCallback<ArrayList<Stop>> resultCallback,
-                                 final ErrorCallback errorCallback) {
+            final ErrorCallback errorCallback) {
         String url = System.getProperty("translink.api.url", DEFAULT_BASE_URL)
                 + "stops/" + stopNumber + "/estimates?apikey=" + apiKey;
 
-        queue.add(new JsonArrayRequest(url,
-                response -> resultCallback.onResult(TransLinkParser.parseStopEstimates(response)),
-                error -> errorCallback.onError(toTransitException(error))) {
+        queue.add(new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray response) {
+                resultCallback.onResult(TransLinkParser.parseStopEstimates(response));
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                errorCallback.onError(toTransitException(error));
+            }
+        }) {
             @Override
             public Map<String, String> getHeaders() {
                 return Collections.singletonMap("Accept", "application/json");
