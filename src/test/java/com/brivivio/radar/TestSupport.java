@@ -27,14 +27,14 @@ final class TestSupport {
     private TestSupport() {
     }
 
+    /** Waits up to 10 s; counted in sleeps, as Robolectric's clock stands still. */
     static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
+        for (int tries = 0; ; tries++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > deadline) {
+            if (tries == 500) {
                 fail("condition not met in 10 s");
             }
             try {
