@@ -233,6 +233,7 @@ public final class TransLinkParser {
             stop.setDepartures(departures);
         } catch (Exception ex) {
             timber.log.Timber.e("Unable to decode stop estimate: %s", ex.getMessage());
+            stop = null;
         }
 
         return stop;
