@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,11 @@ import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadarApplicationTest {
+
+    @After
+    public void closeDatabase() throws ReflectiveOperationException {
+        TestSupport.closeDatabase();
+    }
 
     @Test
     public void appStartsInVancouverTimeOnTheEmptyBookmarkList() {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,7 +85,10 @@ final class TestSupport {
         return bookmark;
     }
 
-    /** Each test gets a new application, so the database singleton is closed and forgotten. */
+    /**
+     * Each test gets a new application, so the database and the view model factory, singletons
+     * that hold the application, are closed and forgotten.
+     */
     static void closeDatabase() throws ReflectiveOperationException {
         Field instance = BookmarkDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -93,6 +97,9 @@ final class TestSupport {
             database.close();
             instance.set(null, null);
         }
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     /** The first view under root that matches, or null. */
