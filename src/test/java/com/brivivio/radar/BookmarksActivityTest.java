@@ -131,6 +131,9 @@ public class BookmarksActivityTest {
         awaitRows(activity, 3).getChildAt(0).performLongClick();
         awaitRows(activity, 3).getChildAt(2).performClick();
         assertEquals(activity.getString(R.string.bookmarks_action_mode_title, 2), bar.getTitle().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(find(bar, v -> v instanceof ActionMenuItemView && v.isShown()
+                && ((ActionMenuItemView) v).getItemData().getItemId() == R.id.edit_bookmark));
         list.getChildAt(0).performClick();
         list.getChildAt(0).performClick();
         assertEquals(activity.getString(R.string.bookmarks_action_mode_title, 2), bar.getTitle().toString());
