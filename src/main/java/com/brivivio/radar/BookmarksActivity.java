@@ -82,7 +82,7 @@ public class BookmarksActivity extends androidx.appcompat.app.AppCompatActivity 
         if (selectedItems.size() == 0)
             return;
 
-        viewModel.addVehicles(selectedItems.toArray(new Bookmark[]{}));
+        viewModel.removeVehicles(selectedItems.toArray(new Bookmark[]{}));
     }
 
     /**
@@ -201,7 +201,7 @@ public class BookmarksActivity extends androidx.appcompat.app.AppCompatActivity 
                 continue;
 
             // A null result leaves this bookmark's route number as it is.
-            String newValue = RouteColors.getRouteColor(vehicle.getRouteNumber());
+            String newValue = RouteColors.getRapidBusRoute(vehicle.getRouteNumber());
             if (newValue != null) {
                 vehicle.setRouteNumber(newValue);
                 any = true;

@@ -27,7 +27,7 @@ public class EditBookmarkActivity extends androidx.appcompat.app.AppCompatActivi
         if (isNewBookmark) {
             viewModel.addVehicle(bookmark);
         } else {
-            viewModel.removeVehicle(bookmark);
+            viewModel.updateVehicle(bookmark);
         }
         setResult(RESULT_OK);
         finish();
@@ -44,7 +44,7 @@ public class EditBookmarkActivity extends androidx.appcompat.app.AppCompatActivi
 
         // A new bookmark was never stored, so the view model is not called for it.
         if (!isNewBookmark)
-            viewModel.addVehicles(bookmark);
+            viewModel.removeVehicles(bookmark);
         setResult(RESULT_OK);
         finish();
     }

@@ -31,10 +31,10 @@ public class RadarViewModel extends AndroidViewModel {
     public void addVehicle(Bookmark bus) {
         repository.insert(bus);
     }
-    public void addVehicles(Bookmark... buses) {
+    public void removeVehicles(Bookmark... buses) {
         repository.deleteAll(buses);
     }
-    public void removeVehicle(Bookmark bus) {
+    public void updateVehicle(Bookmark bus) {
         repository.update(bus);
     }
 

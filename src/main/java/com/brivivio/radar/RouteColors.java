@@ -34,14 +34,14 @@ public class RouteColors {
      * @return true if RapidBus renamed the route
      */
     public static boolean containsRoute(String route) {
-        return getRouteColor(route) != null;
+        return getRapidBusRoute(route) != null;
     }
 
     /**
      * @param route a route number, possibly with leading zeros ("095")
      * @return the route's RapidBus name, or null if it wasn't renamed
      */
-    public static String getRouteColor(String route) {
+    public static String getRapidBusRoute(String route) {
         return RAPID_BUS_ROUTES.get(TransLinkParser.stripLeadingZeros(route));
     }
 }

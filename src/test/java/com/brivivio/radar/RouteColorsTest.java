@@ -11,17 +11,17 @@ public class RouteColorsTest {
 
     @Test
     public void renamedRoutesGiveTheirRapidBusNamesWhateverTheirLeadingZeros() {
-        assertEquals("R5", RouteColors.getRouteColor("095"));
-        assertEquals("R1", RouteColors.getRouteColor("96"));
-        assertEquals("R4", RouteColors.getRouteColor("043"));
+        assertEquals("R5", RouteColors.getRapidBusRoute("095"));
+        assertEquals("R1", RouteColors.getRapidBusRoute("96"));
+        assertEquals("R4", RouteColors.getRapidBusRoute("043"));
         assertTrue(RouteColors.containsRoute("95"));
     }
 
     @Test
     public void otherRoutesAreNotRenamed() {
-        assertNull(RouteColors.getRouteColor("099"));
-        assertNull(RouteColors.getRouteColor("R5"));
-        assertNull(RouteColors.getRouteColor("950"));
+        assertNull(RouteColors.getRapidBusRoute("099"));
+        assertNull(RouteColors.getRapidBusRoute("R5"));
+        assertNull(RouteColors.getRapidBusRoute("950"));
         assertFalse(RouteColors.containsRoute("9"));
     }
 
