@@ -29,7 +29,7 @@ public class BookmarksActivity extends androidx.appcompat.app.AppCompatActivity 
 
     /**
      * Decides what a tap does: while true it toggles selection, otherwise it returns the bookmark.
-     * Set by i and cleared by l below.
+     * Set by onSupportActionModeStarted and cleared by onSupportActionModeFinished below.
      */
     private boolean actionModeActive = false; // is action mode active?
     /**

@@ -159,7 +159,7 @@ public class RecyclerListView extends RecyclerView {
          * Clears the selection array.
          */
         void clearSelection() {
-            // Called from the callback's d when the action mode ends.
+            // Called from the callback's onDestroyActionMode when the action mode ends.
             checkedItems.clear();
             notifyDataSetChanged();
             // The next toggle will start a fresh action mode.

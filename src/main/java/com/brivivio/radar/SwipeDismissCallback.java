@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 class SwipeDismissCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
     /**
      * Static, so setListener on any instance replaces the listener for all of them. It must be set
-     * before a moved drag ends, or c() throws NullPointerException.
+     * before a moved drag ends, or clearView throws NullPointerException.
      */
     private static SwipeFinishedListener listener;
 

@@ -179,7 +179,7 @@ public class VehicleMarkerFactory {
                 Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         textPaint.setLetterSpacing(-0.05f);
         textPaint.setColor(fontColor);
-        // For BusVehicle this is the vehicle number with leading zeros stripped.
+        // For BusVehicle this is the route number with leading zeros stripped.
         String routeText = vehicle.getKind();
         Rect bounds = new Rect();
         textPaint.getTextBounds(routeText, 0, routeText.length(), bounds);
