@@ -11,6 +11,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Date;
@@ -269,7 +271,7 @@ public class BookmarksActivity extends androidx.appcompat.app.AppCompatActivity 
             }
         });
         recyclerListView.setAdapter(bookmarksAdapter);
-        recyclerListView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(this, 1));
+        recyclerListView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         SwipeDismissCallback swipeDismissCallback = new SwipeDismissCallback(bookmarksAdapter);
         swipeDismissCallback.setListener(new SwipeDismissCallback.SwipeFinishedListener() {
@@ -313,8 +315,7 @@ public class BookmarksActivity extends androidx.appcompat.app.AppCompatActivity 
         // it.
         final Bookmark candidate = getIntent().getParcelableExtra("candidateBookmark");
         if (candidate != null) {
-            // -2: show indefinitely
-            Snackbar snackbar = Snackbar.make(recyclerListView, candidate.getSubtitle(), -2);
+            Snackbar snackbar = Snackbar.make(recyclerListView, candidate.getSubtitle(), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(R.string.snackbar_new_bookmark, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -267,8 +267,7 @@ public class StopDetailsActivity extends androidx.appcompat.app.AppCompatActivit
             newBookmark.setStopName(stop.getLocationDescription());
             bookmarkViewModel.addVehicle(newBookmark);
 
-            // 0: long duration
-            Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_stop_details), R.string.snackbar_bookmark_created, 0);
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_stop_details), R.string.snackbar_bookmark_created, Snackbar.LENGTH_LONG);
             snackbar.setAction(R.string.snackbar_customize, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,11 +1,12 @@
 package com.brivivio.radar;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Drag-to-reorder callback. Swiping is never enabled, so the swipe handler is left empty.
  */
-class SwipeDismissCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
+class SwipeDismissCallback extends ItemTouchHelper.Callback {
     /**
      * Static, so setListener on any instance replaces the listener for all of them. It must be set
      * before a moved drag ends, or clearView throws NullPointerException.
@@ -38,7 +39,7 @@ class SwipeDismissCallback extends androidx.recyclerview.widget.ItemTouchHelper.
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Dragging up and down, no swiping.
-        return androidx.recyclerview.widget.ItemTouchHelper.Callback.makeMovementFlags(3, 0);
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
     @Override
