@@ -23,7 +23,6 @@ public class BusVehicle extends Vehicle {
   @Override
   public String getKind() {
     // (?!$) keeps a final zero, so "000" becomes "0" and "099" becomes "99".
-    String choppedName = number.replaceFirst("^0+(?!$)", "");
-    return choppedName;
+    return number.replaceFirst("^0+(?!$)", "");
   }
 }

@@ -61,10 +61,10 @@ public class StopHaloOverlay {
     private List<com.google.android.gms.maps.model.PatternItem> buildStrokePatterns() {
         switch (status) {
           case LOADING:
-            return Arrays.asList((com.google.android.gms.maps.model.PatternItem) new com.google.android.gms.maps.model.Dash(10 * density),
+            return Arrays.asList(new com.google.android.gms.maps.model.Dash(10 * density),
                                  new com.google.android.gms.maps.model.Gap(10 * density));
           case SCHEDULED:
-            return Arrays.asList((com.google.android.gms.maps.model.PatternItem) new com.google.android.gms.maps.model.Dash(3 * density),
+            return Arrays.asList(new com.google.android.gms.maps.model.Dash(3 * density),
                                  new com.google.android.gms.maps.model.Gap(5 * density));
           default:
             return null;

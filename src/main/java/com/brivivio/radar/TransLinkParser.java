@@ -41,9 +41,7 @@ public final class TransLinkParser {
      * matches unchanged. For example, "3Rd" with upper false becomes "3rd".
      */
     private static String capitalizeMatches(String words, String regex, Boolean upper) {
-        String patternString = regex;
-
-        Pattern pattern = Pattern.compile(patternString, Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(words);
 
         StringBuilder builder = new StringBuilder();

@@ -2,7 +2,6 @@ package com.brivivio.radar;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
@@ -43,13 +42,13 @@ public class VehicleInfoWindowAdapter implements com.google.android.gms.maps.Goo
         infoWindow = View.inflate(context, R.layout.info_window_radar, null);
 
         // Set the title and snippet strings.
-        TextView title = (TextView) infoWindow.findViewById(R.id.title);
-        TextView snippet = (TextView) infoWindow.findViewById(R.id.snippet);
+        TextView title = infoWindow.findViewById(R.id.title);
+        TextView snippet = infoWindow.findViewById(R.id.snippet);
         title.setText(marker.getTitle());
         snippet.setText(marker.getSnippet());
 
         if (vehicle) {
-            ((ImageView)infoWindow.findViewById(R.id.disclosure)).setVisibility(View.GONE);
+            infoWindow.findViewById(R.id.disclosure).setVisibility(View.GONE);
         }
 
         return infoWindow;
