@@ -64,8 +64,8 @@ public class DaylightSavingChecker {
         } else {
             calendar.set(Calendar.HOUR_OF_DAY, 7);
         }
-        Date endOfDay = calendar.getTime();
+        Date cutoff = calendar.getTime();
 
-        return date.compareTo(startOfDay) >= 0 && date.compareTo(endOfDay) <= 0;
+        return date.compareTo(startOfDay) >= 0 && date.compareTo(cutoff) <= 0;
     }
 }

@@ -174,10 +174,10 @@ public class RecyclerListView extends RecyclerView {
          */
         void swapSelection(int a, int b) {
             // Keeps the checks attached to their items when two rows trade places.
-            boolean purple = isChecked(a);
-            boolean green = isChecked(b);
-            checkedItems.put(a, green);
-            checkedItems.put(b, purple);
+            boolean checkedA = isChecked(a);
+            boolean checkedB = isChecked(b);
+            checkedItems.put(a, checkedB);
+            checkedItems.put(b, checkedA);
         }
 
         /**

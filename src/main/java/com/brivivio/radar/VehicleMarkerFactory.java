@@ -82,13 +82,13 @@ public class VehicleMarkerFactory {
         float scale = Resources.getSystem().getDisplayMetrics().density;
 
         // All units before scaling should consider the baseline DPI to be 1.0.
-        float iconPadding = scale * 50;     // Bitmap width and height.
+        float iconSize = scale * 50;        // Bitmap width and height.
         float iconRadius = scale * 18;      // Circle radius
         float iconStroke = scale * 1f;      // Circle outline width
         float fontSize = scale * 16;        // Text size
 
         // Configure canvas and create a bitmap to store the custom marker.
-        Bitmap bitmap = Bitmap.createBitmap(Math.round(iconPadding), Math.round(iconPadding),
+        Bitmap bitmap = Bitmap.createBitmap(Math.round(iconSize), Math.round(iconSize),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas();
         canvas.setBitmap(bitmap);
@@ -130,36 +130,36 @@ public class VehicleMarkerFactory {
         // arcStart stay unused.
         switch (direction) {
             case NORTH:
-                arcStart.set(iconPadding / 2, 0);
+                arcStart.set(iconSize / 2, 0);
                 start = 315f;
                 break;
 
             case EAST:
-                arcStart.set(iconPadding, iconPadding / 2);
+                arcStart.set(iconSize, iconSize / 2);
                 start = 45f;
                 break;
 
             case SOUTH:
-                arcStart.set(iconPadding / 2, iconPadding);
+                arcStart.set(iconSize / 2, iconSize);
                 start = 135f;
                 break;
 
             case WEST:
-                arcStart.set(0, iconPadding / 2);
+                arcStart.set(0, iconSize / 2);
                 start = 225f;
                 break;
         }
 
         if (direction == Direction.UNKNOWN) {
             // Create a circular shape for unknown direction.
-            canvas.drawCircle(iconPadding / 2, iconPadding / 2, iconRadius, fillPaint);
-            canvas.drawCircle(iconPadding / 2, iconPadding / 2, iconRadius, strokePaint);
+            canvas.drawCircle(iconSize / 2, iconSize / 2, iconRadius, fillPaint);
+            canvas.drawCircle(iconSize / 2, iconSize / 2, iconRadius, strokePaint);
         } else {
             // Create a custom shape oriented in the direction of the vehicle's travel.
             Path path = new Path();
-            RectF oval = new RectF(iconPadding / 2 - iconRadius, iconPadding / 2 - iconRadius,
-                    iconPadding / 2
-                            + iconRadius, iconPadding /
+            RectF oval = new RectF(iconSize / 2 - iconRadius, iconSize / 2 - iconRadius,
+                    iconSize / 2
+                            + iconRadius, iconSize /
                     2 + iconRadius);
             // Angles run clockwise from 3 o'clock. For NORTH the arc runs from 315° to 225°,
             // leaving the top quarter open. The line to the top edge midpoint and the close then
@@ -185,8 +185,8 @@ public class VehicleMarkerFactory {
         textPaint.getTextBounds(routeText, 0, routeText.length(), bounds);
         // Centres the measured glyph box. With a 50 px bitmap and 12 px text height, the baseline
         // sits at y = 31.
-        float textX = (iconPadding - bounds.width()) / 2;
-        float textY = (iconPadding + bounds.height()) / 2;
+        float textX = (iconSize - bounds.width()) / 2;
+        float textY = (iconSize + bounds.height()) / 2;
         canvas.drawText(routeText, textX, textY, textPaint);
 
         com.google.android.gms.maps.model.MarkerOptions marker = new com.google.android.gms.maps.model.MarkerOptions();
