@@ -27,16 +27,16 @@ public class Departure {
     }
 
     private final Stop stop;
-    private String unusedText;
+    private String pattern;
     private String destination;
     private String departureTime;
     private int fallbackMinutes;
     private Status status = Status.ON_TIME;
     private boolean cancelled;
-    private boolean cancelledRealtime;
-    private boolean legacyMode;
-    private boolean legacyFlag;
-    private Date legacyDate;
+    private boolean cancelledStop;
+    private boolean addedTrip;
+    private boolean addedStop;
+    private Date lastUpdate;
 
     public Departure(Stop stop) {
         this.stop = stop;
@@ -82,11 +82,11 @@ public class Departure {
      * @return true if the trip, or its stop here, is cancelled
      */
     public boolean isCancelled() {
-        return cancelled || cancelledRealtime;
+        return cancelled || cancelledStop;
     }
 
-    public void setUnusedText(String unusedText) {
-        this.unusedText = unusedText;
+    public void setPattern(String pattern) {
+        this.pattern = pattern;
     }
 
     public void setDestination(String destination) {
@@ -124,19 +124,19 @@ public class Departure {
         this.cancelled = cancelled;
     }
 
-    public void setCancelledRealtime(boolean cancelledRealtime) {
-        this.cancelledRealtime = cancelledRealtime;
+    public void setCancelledStop(boolean cancelledStop) {
+        this.cancelledStop = cancelledStop;
     }
 
-    public void setLegacyMode(boolean legacyMode) {
-        this.legacyMode = legacyMode;
+    public void setAddedTrip(boolean addedTrip) {
+        this.addedTrip = addedTrip;
     }
 
-    public void setLegacyFlag(boolean legacyFlag) {
-        this.legacyFlag = legacyFlag;
+    public void setAddedStop(boolean addedStop) {
+        this.addedStop = addedStop;
     }
 
-    public void setLegacyDate(Date legacyDate) {
-        this.legacyDate = legacyDate;
+    public void setLastUpdate(Date lastUpdate) {
+        this.lastUpdate = lastUpdate;
     }
 }

@@ -7,8 +7,8 @@ import android.os.Parcel;
  */
 public class StopDetails extends MapPoint {
     private int stopNumber;
-    private String name;
-    private String direction;
+    private String bayNumber;
+    private String city;
     private String street;
     private String crossStreet;
     private boolean accessible;
@@ -23,8 +23,8 @@ public class StopDetails extends MapPoint {
     protected StopDetails(Parcel parcel) {
         super(parcel);
         stopNumber = parcel.readInt();
-        name = parcel.readString();
-        direction = parcel.readString();
+        bayNumber = parcel.readString();
+        city = parcel.readString();
         street = parcel.readString();
         crossStreet = parcel.readString();
         accessible = parcel.readInt() == 1;
@@ -63,12 +63,12 @@ public class StopDetails extends MapPoint {
         this.stopNumber = stopNumber;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setBayNumber(String bayNumber) {
+        this.bayNumber = bayNumber;
     }
 
-    public void setDirection(String direction) {
-        this.direction = direction;
+    public void setCity(String city) {
+        this.city = city;
     }
 
     public void setStreet(String street) {
@@ -103,8 +103,8 @@ public class StopDetails extends MapPoint {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeInt(stopNumber);
-        dest.writeString(name);
-        dest.writeString(direction);
+        dest.writeString(bayNumber);
+        dest.writeString(city);
         dest.writeString(street);
         dest.writeString(crossStreet);
         dest.writeInt(accessible ? 1 : 0);

@@ -165,9 +165,9 @@ public final class TransLinkParser {
             stopDetails.setTitle(data.getString("Name"));
             stopDetails.setLatitude(data.getDouble("Latitude"));
             stopDetails.setLongitude(data.getDouble("Longitude"));
-            stopDetails.setName(data.getString("BayNo"));
+            stopDetails.setBayNumber(data.getString("BayNo"));
 
-            stopDetails.setDirection(data.getString("City"));
+            stopDetails.setCity(data.getString("City"));
             stopDetails.setStreet(formatStreetName(data.getString("OnStreet")));
             stopDetails.setCrossStreet(formatStreetName(data.getString("AtStreet")));
 
@@ -211,20 +211,20 @@ public final class TransLinkParser {
             for (int d = 0; d < schedules.length(); d++) {
                 JSONObject scheduleData = schedules.getJSONObject(d);
                 Departure departure = new Departure(stop);
-                departure.setUnusedText(scheduleData.getString("Pattern"));
+                departure.setPattern(scheduleData.getString("Pattern"));
                 departure.setDestination(scheduleData.getString("Destination"));
                 departure.setDepartureTime(scheduleData.getString("ExpectedLeaveTime"));
                 departure.setFallbackMinutes(scheduleData.getInt("ExpectedCountdown"));
                 departure.setStatusFromCode(scheduleData.getString("ScheduleStatus"));
                 departure.setCancelled(scheduleData.getBoolean("CancelledTrip"));
-                departure.setCancelledRealtime(scheduleData.getBoolean("CancelledStop"));
-                departure.setLegacyMode(scheduleData.getBoolean("AddedTrip"));
-                departure.setLegacyFlag(scheduleData.getBoolean("AddedStop"));
+                departure.setCancelledStop(scheduleData.getBoolean("CancelledStop"));
+                departure.setAddedTrip(scheduleData.getBoolean("AddedTrip"));
+                departure.setAddedStop(scheduleData.getBoolean("AddedStop"));
 
                 // Only the time is parsed, so the date part falls on the epoch day in the default
                 // time zone.
                 SimpleDateFormat parser = new SimpleDateFormat("hh:mm:ss a", Locale.US);
-                departure.setLegacyDate(parser.parse(scheduleData.getString("LastUpdate")));
+                departure.setLastUpdate(parser.parse(scheduleData.getString("LastUpdate")));
 
                 departures.add(departure);
             }
