@@ -41,12 +41,12 @@ public class BookmarksActivity extends androidx.appcompat.app.AppCompatActivity 
     private boolean promptShown = false; // has the prompt already been considered?
 
     // Shows an alert asking the user to update their Rapid Bus routes, at most once every 18 hours.
-    private void maybePromptRapidBusUpdate(List<Bookmark> vehicles) {
+    private void maybePromptRapidBusUpdate(List<Bookmark> bookmarks) {
         // The observer fires on every list change, and only the first delivery is considered.
         if (promptShown)
             return;
 
-        if (vehicles == null)
+        if (bookmarks == null)
             return;
 
         // Set before the checks below, so a check that fails is not retried until the activity is
@@ -63,8 +63,8 @@ public class BookmarksActivity extends androidx.appcompat.app.AppCompatActivity 
         // 18 hours have passed; exactly 18 hours still counts as too soon.
         boolean shouldRemind = !(lastReminder != -1 && new Date().getTime() - lastReminder <= 64800000L);
 
-        if (RouteColors.isPastCutoff() && needsRapidBusUpdate(vehicles) && shouldRemind) {
-            showRapidBusUpdateDialog(vehicles);
+        if (RouteColors.isPastCutoff() && needsRapidBusUpdate(bookmarks) && shouldRemind) {
+            showRapidBusUpdateDialog(bookmarks);
 
             // Record the time we showed the reminder
             SharedPreferences.Editor editor = preferences.edit();
@@ -84,7 +84,7 @@ public class BookmarksActivity extends androidx.appcompat.app.AppCompatActivity 
         if (selectedItems.size() == 0)
             return;
 
-        viewModel.removeVehicles(selectedItems.toArray(new Bookmark[]{}));
+        viewModel.removeBookmarks(selectedItems.toArray(new Bookmark[]{}));
     }
 
     /**
@@ -115,20 +115,20 @@ public class BookmarksActivity extends androidx.appcompat.app.AppCompatActivity 
     /**
      * Returns true if the user should be prompted to update their Rapid Bus routes.
      *
-     * @param vehicles The list of vehicles to check.
+     * @param bookmarks The list of bookmarks to check.
      *
      * @return Whether any bookmarked route can be updated.
      */
-    private boolean needsRapidBusUpdate(List<Bookmark> vehicles) {
+    private boolean needsRapidBusUpdate(List<Bookmark> bookmarks) {
         // A null list never prompts.
-        if (vehicles == null)
+        if (bookmarks == null)
             return false;
 
-        for (Bookmark vehicle : vehicles) {
-            if (!vehicle.hasRoute())
+        for (Bookmark bookmark : bookmarks) {
+            if (!bookmark.hasRoute())
                 continue;
             // One matching route is enough to prompt.
-            if (RouteColors.containsRoute(vehicle.getRouteNumber()))
+            if (RouteColors.containsRoute(bookmark.getRouteNumber()))
                 return true;
         }
         return false;
@@ -162,7 +162,7 @@ public class BookmarksActivity extends androidx.appcompat.app.AppCompatActivity 
     /**
      * Displays a dialog asking the user to update their Rapid Bus routes.
      */
-    private void showRapidBusUpdateDialog(final List<Bookmark> vehicles) {
+    private void showRapidBusUpdateDialog(final List<Bookmark> bookmarks) {
         // Only reached from maybePromptRapidBusUpdate, which records the prompt time right after
         // this call.
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -180,39 +180,39 @@ public class BookmarksActivity extends androidx.appcompat.app.AppCompatActivity 
         dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // vehicles is the list the observer delivered, and its entries are changed in
+                // bookmarks is the list the observer delivered, and its entries are changed in
                 // place.
-                applyRapidBusUpdate(vehicles);
+                applyRapidBusUpdate(bookmarks);
             }
         });
         dialog.show();
     }
 
     /**
-     * Updates all Rapid Bus vehicles in the provided list with their new route number.
+     * Updates all Rapid Bus bookmarks in the provided list with their new route number.
      *
-     * @param vehicles The list of vehicles to be checked for updating.
+     * @param bookmarks The list of bookmarks to be checked for updating.
      */
-    private void applyRapidBusUpdate(List<Bookmark> vehicles) {
-        if (vehicles == null)
+    private void applyRapidBusUpdate(List<Bookmark> bookmarks) {
+        if (bookmarks == null)
             return;
 
         boolean any = false;
-        for (Bookmark vehicle : vehicles) {
-            if (!vehicle.hasRoute())
+        for (Bookmark bookmark : bookmarks) {
+            if (!bookmark.hasRoute())
                 continue;
 
             // A null result leaves this bookmark's route number as it is.
-            String newValue = RouteColors.getRapidBusRoute(vehicle.getRouteNumber());
+            String newValue = RouteColors.getRapidBusRoute(bookmark.getRouteNumber());
             if (newValue != null) {
-                vehicle.setRouteNumber(newValue);
+                bookmark.setRouteNumber(newValue);
                 any = true;
             }
         }
 
         // Writes back only when at least one route number changed.
         if (any)
-            viewModel.replaceVehicles(vehicles);
+            viewModel.replaceBookmarks(bookmarks);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class BookmarksActivity extends androidx.appcompat.app.AppCompatActivity 
                 // Sort orders are renumbered before the list is written back, so the saved order
                 // matches the screen.
                 BookmarksActivity.this.bookmarksAdapter.updateSortOrders();
-                viewModel.replaceVehicles(BookmarksActivity.this.bookmarksAdapter.getItems());
+                viewModel.replaceBookmarks(BookmarksActivity.this.bookmarksAdapter.getItems());
             }
         });
         itemTouchHelper = new androidx.recyclerview.widget.ItemTouchHelper(swipeDismissCallback);
@@ -295,7 +295,7 @@ public class BookmarksActivity extends androidx.appcompat.app.AppCompatActivity 
         });
 
         viewModel = new androidx.lifecycle.ViewModelProvider(this).get(RadarViewModel.class);
-        viewModel.getVehicles().observe(this, new androidx.lifecycle.Observer<List<Bookmark>>() {
+        viewModel.getBookmarks().observe(this, new androidx.lifecycle.Observer<List<Bookmark>>() {
             @Override
             public void onChanged(List<Bookmark> data) {
                 bookmarksAdapter.setItems(data);

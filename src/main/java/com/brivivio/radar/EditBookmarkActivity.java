@@ -25,9 +25,9 @@ public class EditBookmarkActivity extends androidx.appcompat.app.AppCompatActivi
 
         RadarViewModel viewModel = new androidx.lifecycle.ViewModelProvider(this).get(RadarViewModel.class);
         if (isNewBookmark) {
-            viewModel.addVehicle(bookmark);
+            viewModel.addBookmark(bookmark);
         } else {
-            viewModel.updateVehicle(bookmark);
+            viewModel.updateBookmark(bookmark);
         }
         setResult(RESULT_OK);
         finish();
@@ -44,7 +44,7 @@ public class EditBookmarkActivity extends androidx.appcompat.app.AppCompatActivi
 
         // A new bookmark was never stored, so the view model is not called for it.
         if (!isNewBookmark)
-            viewModel.removeVehicles(bookmark);
+            viewModel.removeBookmarks(bookmark);
         setResult(RESULT_OK);
         finish();
     }

@@ -13,7 +13,7 @@ import java.util.List;
 public class RadarViewModel extends AndroidViewModel {
     private BookmarkRepository repository;
 
-    private LiveData<List<Bookmark>> vehicles;
+    private LiveData<List<Bookmark>> bookmarks;
 
     public RadarViewModel(Application application) {
         super(application);
@@ -21,43 +21,43 @@ public class RadarViewModel extends AndroidViewModel {
         repository = new BookmarkRepository(application);
         // Fetched once, so every observer of this ViewModel shares the same LiveData across
         // configuration changes.
-        vehicles = repository.getAllBookmarks();
+        bookmarks = repository.getAllBookmarks();
     }
 
-    LiveData<List<Bookmark>> getVehicles() {
-        return vehicles;
+    LiveData<List<Bookmark>> getBookmarks() {
+        return bookmarks;
     }
 
-    public void addVehicle(Bookmark bus) {
-        repository.insert(bus);
+    public void addBookmark(Bookmark bookmark) {
+        repository.insert(bookmark);
     }
-    public void removeVehicles(Bookmark... buses) {
-        repository.deleteAll(buses);
+    public void removeBookmarks(Bookmark... bookmarks) {
+        repository.deleteAll(bookmarks);
     }
-    public void updateVehicle(Bookmark bus) {
-        repository.update(bus);
+    public void updateBookmark(Bookmark bookmark) {
+        repository.update(bookmark);
     }
 
     /**
-     * Converts the list to an array so it takes the same path as setVehicles.
+     * Converts the list to an array so it takes the same path as setBookmarks.
      */
-    public void replaceVehicles(List<Bookmark> vehicles) {
-        setVehicles(vehicles.toArray(new Bookmark[0]));
+    public void replaceBookmarks(List<Bookmark> bookmarks) {
+        setBookmarks(bookmarks.toArray(new Bookmark[0]));
     }
 
-    public void setVehicles(Bookmark... buses) {
-        repository.updateAll(buses);
+    public void setBookmarks(Bookmark... bookmarks) {
+        repository.updateAll(bookmarks);
     }
 
-    LiveData<Bookmark> findStopByRouteAndCode(String route, String code) {
-        return repository.findByRouteAndStop(route, code);
+    LiveData<Bookmark> findBookmarkByRouteAndStop(String route, String stop) {
+        return repository.findByRouteAndStop(route, stop);
     }
 
-    LiveData<Bookmark> findStopByRoute(String route) {
+    LiveData<Bookmark> findBookmarkByRoute(String route) {
         return repository.findByRouteWithoutStop(route);
     }
 
-    LiveData<Bookmark> findStopByCode(String stopCode) {
-        return repository.findByStopWithoutRoute(stopCode);
+    LiveData<Bookmark> findBookmarkByStop(String stop) {
+        return repository.findByStopWithoutRoute(stop);
     }
 }

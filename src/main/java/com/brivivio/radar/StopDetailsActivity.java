@@ -223,7 +223,7 @@ public class StopDetailsActivity extends androidx.appcompat.app.AppCompatActivit
         bookmarkViewModel = new androidx.lifecycle.ViewModelProvider(this).get(RadarViewModel.class);
         // Looked up by the stop number as a string, the same form used when a bookmark is created
         // below.
-        bookmarkViewModel.findStopByCode(String.valueOf(stop.getStopNumber())).observe(this, new androidx.lifecycle.Observer<Bookmark>() {
+        bookmarkViewModel.findBookmarkByStop(String.valueOf(stop.getStopNumber())).observe(this, new androidx.lifecycle.Observer<Bookmark>() {
             @Override
             public void onChanged(Bookmark data) {
                 // null when the stop has no bookmark.
@@ -265,7 +265,7 @@ public class StopDetailsActivity extends androidx.appcompat.app.AppCompatActivit
             Bookmark newBookmark = new Bookmark();
             newBookmark.setStopNumber(String.valueOf(stop.getStopNumber()));
             newBookmark.setStopName(stop.getLocationDescription());
-            bookmarkViewModel.addVehicle(newBookmark);
+            bookmarkViewModel.addBookmark(newBookmark);
 
             Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_stop_details), R.string.snackbar_bookmark_created, Snackbar.LENGTH_LONG);
             snackbar.setAction(R.string.snackbar_customize, new View.OnClickListener() {
